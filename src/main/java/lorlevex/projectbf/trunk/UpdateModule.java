@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,14 +86,15 @@ public class UpdateModule implements Runnable {
 		HttpClient client = new DefaultHttpClient();
 
 		HttpGet request = new HttpGet(mPackageUrl);
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			HttpResponse httpResponse = client.execute(request);
 			HttpEntity entity = httpResponse.getEntity();
 			mTotalSize = (int) entity.getContentLength();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			mMsgHander.sendEmptyMessage(MSG_TO_SETFILESIZE);
-			FileOutputStream fileOutputStream = null;
 			if (is != null) {
 				File file = new File(mTargetFile);
 				fileOutputStream = new FileOutputStream(file);
@@ -113,7 +115,24 @@ public class UpdateModule implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMsgHander.post(new Runnable() {
+				@Override
+				public void run() {
+					dlg.cancel();
+					dlg = null;
+					Toast.makeText(ActivityApp.getContext(), "\u66f4\u65b0\u5931\u8d25", Toast.LENGTH_SHORT).show();
+				}
+			});
 			((ActivityApp) ActivityApp.getContext()).onResume();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -152,8 +171,10 @@ public class UpdateModule implements Runnable {
 	protected void onDownloadOver() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File f = new File(mTargetFile);
-		if(!f.exists())
+		if(!f.exists()) {
 			Log.d("FILE_NOTE_EXIST:", mTargetFile);
+			return;
+		}
 		intent.setDataAndType(Uri.fromFile(f),
 				"application/vnd.android.package-archive");
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,14 +147,19 @@ public class UtilTest {
 	public void unreachableUpdateResumesAndInstallsNothing() throws Exception {
 		Util.update("http://127.0.0.1:1/a.apk");
 		assertNull(installerAfterDownload());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("\u66f4\u65b0\u5931\u8d25", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void installsPackage() {
-		Util.installPackage("/sdcard/b.apk");
+	public void installsPackage() throws Exception {
+		File apk = new File(app.getFilesDir(), "b.apk");
+		apk.createNewFile();
+		Util.installPackage(apk.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent installer = shadowOf(app).getNextStartedActivity();
-		assertEquals(Uri.fromFile(new File("/sdcard/b.apk")), installer.getData());
+		assertEquals(Uri.fromFile(apk), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 	}
 
