@@ -108,7 +108,7 @@ public class Util {
 	private static void loadConfig() {
 		synchronized (sync) {
 			SharedPreferences share = ActivityApp.getContext()
-					.getSharedPreferences("userconfing", 0);
+					.getSharedPreferences("userconfing", Context.MODE_PRIVATE);
 			firstTimeInstall = share.getBoolean("firstTimeInstall", false);
 		}
 	}
