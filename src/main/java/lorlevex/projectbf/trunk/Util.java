@@ -53,8 +53,7 @@ public class Util {
 	}
 
 	public static String getDevID() {
-		DeviceUuidFactory data = new DeviceUuidFactory(ActivityApp.getContext());
-		return data.getDeviceUuid().toString();
+		return new DeviceUuidFactory(ActivityApp.getContext()).getDeviceUuid().toString();
 	}
 
 	public static void goLogin() {
@@ -149,12 +148,12 @@ public class Util {
 		JSONObject result = null;
 		try {
 			result = new JSONObject(info);
-			SdkModule temp = SdkCommon.getSdkManager();
-			temp.setRoleName(result.getString("rolename"));
-			temp.setRoleZone(result.getInt("serverid"));
-			temp.setRoleId(result.getInt("roleid"));
-			temp.setRoleLevel(result.getInt("rolelevel"));
-			temp.setRoleZoneName(result.getString("servername"));
+			SdkModule sdkModule = SdkCommon.getSdkManager();
+			sdkModule.setRoleName(result.getString("rolename"));
+			sdkModule.setRoleZone(result.getInt("serverid"));
+			sdkModule.setRoleId(result.getInt("roleid"));
+			sdkModule.setRoleLevel(result.getInt("rolelevel"));
+			sdkModule.setRoleZoneName(result.getString("servername"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
